@@ -1,0 +1,24 @@
+package org.cocos2dx.cpp;
+
+import android.graphics.Bitmap;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.SimpleAdapter;
+
+public class MyViewBinder implements SimpleAdapter.ViewBinder {
+
+	@Override
+	public boolean setViewValue(View view, Object data, String textRepresentation) {
+		boolean result = false;
+		// Returning false for everything but a Bitmap in an ImageView lets SimpleAdapter apply its
+		// default binding, for example to drawable ids and text.
+		if(view instanceof ImageView && data instanceof Bitmap){
+			ImageView iv=(ImageView)view;
+			Bitmap bmp= (Bitmap)data;
+			iv.setImageBitmap(bmp);
+			result = true;
+		}       
+		return result;
+	}
+
+}

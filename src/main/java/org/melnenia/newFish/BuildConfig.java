@@ -1,0 +1,5 @@
+package org.melnenia.newFish;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}
