@@ -54,10 +54,12 @@ public class KTLeaderboard {
 	/** The signed-in account and its friends of the board, ranked among themselves. */
 	public static void friendsLeaderboard(String leaderboardId, int startIndex, int count, OnGetFriendsLeaderboardListener listener) {
 		KTUser account = KTAccountManager.currentAccount();
-		List<KTUser> board = account == null ? null : ranked(leaderboardId, account);
 		if (account == null) {
 			listener.onGetFriendsLeaderboardResult(false, leaderboardId, null, new KTError("Not signed in"));
-		} else if (board == null) {
+			return;
+		}
+		List<KTUser> board = ranked(leaderboardId, account);
+		if (board == null) {
 			listener.onGetFriendsLeaderboardResult(false, leaderboardId, null, new KTError("No leaderboard " + leaderboardId));
 		} else {
 			listener.onGetFriendsLeaderboardResult(true, leaderboardId, page(board, startIndex, count), null);
