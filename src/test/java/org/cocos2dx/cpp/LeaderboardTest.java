@@ -7,7 +7,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -116,21 +115,21 @@ public class LeaderboardTest {
 		return ((ImageView) row.findViewById(R.id.img)).getDrawable();
 	}
 
+	private static void serve(HttpServer server, String path, byte[] body) {
+		server.createContext(path, exchange -> {
+			exchange.sendResponseHeaders(200, body.length);
+			exchange.getResponseBody().write(body);
+			exchange.close();
+		});
+	}
+
 	@Test
 	public void eachTabListsTheFirstPageOfItsBoardWithAvatars() throws Exception {
 		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
 		byte[] png = Files.readAllBytes(Paths.get("src/main/res/drawable/headiamge.png"));
 		byte[] notImage = "not an image".getBytes();
-		server.createContext("/good.png", exchange -> {
-			exchange.sendResponseHeaders(200, png.length);
-			exchange.getResponseBody().write(png);
-			exchange.close();
-		});
-		server.createContext("/bad.png", exchange -> {
-			exchange.sendResponseHeaders(200, notImage.length);
-			exchange.getResponseBody().write(notImage);
-			exchange.close();
-		});
+		serve(server, "/good.png", png);
+		serve(server, "/bad.png", notImage);
 		server.start();
 		try {
 			String base = "http://127.0.0.1:" + server.getAddress().getPort();
