@@ -226,8 +226,8 @@ public class Fragment1 extends BaseFragment implements View.OnClickListener {
         
         listView.setAdapter(adapter);
         
-		// listTotalCount is not raised here. The handler raises it once the background rows have
-		// been added, so the next page offset counts only rows already shown.
+		// listTotalCount is not raised here. The handler raises it once it has added the rows built
+		// in the background, so the next page offset counts only rows already shown.
 		showGlobalLeaderboard();
 		
 		listView.setOnScrollListener(new  AbsListView.OnScrollListener() {
@@ -534,7 +534,7 @@ public class Fragment1 extends BaseFragment implements View.OnClickListener {
 	}
 	
     
-    // Builds list rows for the given users (downloading avatars) and notifies the handler when done
+    // Builds list rows for the given users (downloading avatars) and hands them to the handler when done
     class GetNetworkImageThread extends Thread{
     	
     	private ArrayList<KTUser> users;
@@ -550,6 +550,7 @@ public class Fragment1 extends BaseFragment implements View.OnClickListener {
     	public void run(){
     		
     		int len = users.size();
+    		ArrayList<HashMap<String,Object>> rows = new ArrayList<HashMap<String,Object>>();
     		
     		for(int i = 1; i < len + 1; i++){
     			KTUser ku = users.get(i-1);
@@ -585,27 +586,30 @@ public class Fragment1 extends BaseFragment implements View.OnClickListener {
 	        			}
             	}            	
             	
-            	listItem.add(map);
+            	rows.add(map);
     		}
     		
-    		// Sent once, after all rows of this page are added, so the count and the redraw see
-    		// the whole page.
+    		// Sent once with all rows of this page, which the handler adds on the main thread, so
+    		// the count and the redraw see the whole page.
     		Message message = new Message();
     		message.what = 1;
+    		message.obj = rows;
     		adHandler.sendMessage(message);
     	}
     }
     
     /**
-     * Bound to the looper of the thread that constructs the fragment. It receives the rows-ready
-     * message from the image thread.
+     * Bound to the looper of the thread that constructs the fragment. It receives the rows of a
+     * page from the image thread and adds them to the list.
      */
     private Handler adHandler = new Handler() {
 
 		@Override
+		@SuppressWarnings("unchecked")
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 1:
+				listItem.addAll((ArrayList<HashMap<String,Object>>) msg.obj);
 				// The new size becomes the offset for the next page request and the target
 				// position for the scroll check.
 				listTotalCount = listItem.size();

@@ -72,12 +72,17 @@ public class AppHost {
 	/** Waits for the rows being built in the background, then runs what they post to the main looper. */
 	static void settle() throws InterruptedException {
 		shadowOf(Looper.getMainLooper()).idle();
+		awaitRowThreads();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Waits for the threads that build rows in the background, without running the main looper. */
+	static void awaitRowThreads() throws InterruptedException {
 		for (Thread thread : Thread.getAllStackTraces().keySet()) {
 			if (thread instanceof Fragment1.GetNetworkImageThread) {
 				thread.join();
 			}
 		}
-		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	/** The view of the selected tab's Fragment1. */

@@ -1,5 +1,6 @@
 package org.cocos2dx.cpp;
 
+import static org.cocos2dx.cpp.AppHost.awaitRowThreads;
 import static org.cocos2dx.cpp.AppHost.currentTab;
 import static org.cocos2dx.cpp.AppHost.rows;
 import static org.cocos2dx.cpp.AppHost.settle;
@@ -12,6 +13,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
+import android.os.Looper;
 import android.support.v4.app.FragmentTabHost;
 import android.view.View;
 import android.widget.AbsListView;
@@ -198,6 +200,22 @@ public class LeaderboardTest {
 		assertEquals(TOTAL + 0, label(tab2));
 		assertEquals(0, list(tab2).getFooterViewsCount());
 		assertEquals("[]", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void aLayoutPassWhileAPageIsBuiltDoesNotThrow() throws Exception {
+		board("classic_01", 3);
+		View tab = launch();
+		ListView listView = list(tab);
+		int spec = View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY);
+
+		// A frame measures the list, a load starts and builds its rows, then the frame lays it out.
+		listView.measure(spec, spec);
+		tab.findViewById(R.id.button2).performClick();
+		awaitRowThreads();
+		listView.layout(0, 0, 480, 480);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(Arrays.asList("1 u3 3", "2 u2 2", "3 u1 1"), rows(tab));
 	}
 
 	@Test
