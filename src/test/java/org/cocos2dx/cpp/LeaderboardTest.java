@@ -13,7 +13,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
-import android.os.Looper;
 import android.support.v4.app.FragmentTabHost;
 import android.view.View;
 import android.widget.AbsListView;
@@ -214,7 +213,7 @@ public class LeaderboardTest {
 		tab.findViewById(R.id.button2).performClick();
 		awaitRowThreads();
 		listView.layout(0, 0, 480, 480);
-		shadowOf(Looper.getMainLooper()).idle();
+		settle();
 		assertEquals(Arrays.asList("1 u3 3", "2 u2 2", "3 u1 1"), rows(tab));
 	}
 
