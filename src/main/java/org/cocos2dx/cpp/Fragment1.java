@@ -58,6 +58,10 @@ public class Fragment1 extends BaseFragment implements View.OnClickListener {
 	private int listTotalCount;
 	private int preGetNum;
 	private int lastItemNum;
+	// Set while a further page is asked for, until its rows are added or the request fails.
+	private boolean pageLoading;
+	// Raised at each reset, so that rows built for an earlier list are not added to the new one.
+	private int listSession;
 	
 	public static final int GET_NUM_ONCE = 10;
 	
@@ -149,6 +153,7 @@ public class Fragment1 extends BaseFragment implements View.OnClickListener {
 	            	}
 	            }
 	            else {
+	            	pageLoading = false;
 	            	Toast.makeText(parentCtx, error.description, Toast.LENGTH_SHORT).show();
 	            }
 			}
@@ -192,6 +197,7 @@ public class Fragment1 extends BaseFragment implements View.OnClickListener {
 	                	}   
 	            	}
 	            }else {
+	            	pageLoading = false;
 	            	Toast.makeText(parentCtx, error.description, Toast.LENGTH_SHORT).show();
 	            }
 			}
@@ -243,13 +249,15 @@ public class Fragment1 extends BaseFragment implements View.OnClickListener {
 			
 			@Override
 			public void onScrollStateChanged(AbsListView view, int scrollState) {
-				// A page is fetched only when scrolling has stopped, the footer is reached and the
-				// previous page was full.
-				if(lastItemNum == listTotalCount && scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE && preGetNum == GET_NUM_ONCE){
+				// A page is fetched only when scrolling has stopped, the footer is reached, the
+				// previous page was full and no page is loading. A short page removes the footer,
+				// but no page yet (zero) keeps it.
+				if(lastItemNum == listTotalCount && scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE && preGetNum == GET_NUM_ONCE && !pageLoading){
 					moreView.setVisibility(View.VISIBLE);
+					pageLoading = true;
 					loadMoreData();
 				}
-				else if(preGetNum < GET_NUM_ONCE){
+				else if(preGetNum > 0 && preGetNum < GET_NUM_ONCE){
 					if(moreView != null){
 	        			listView.removeFooterView(moreView);
 	        		}
@@ -404,6 +412,8 @@ public class Fragment1 extends BaseFragment implements View.OnClickListener {
             	InputStream is = conn.getInputStream(); 
             	
             	mBitmap = BitmapFactory.decodeStream(is);
+            	is.close();
+            	conn.disconnect();
             	
             } catch (Exception e) {
             	e.printStackTrace();
@@ -426,6 +436,8 @@ public class Fragment1 extends BaseFragment implements View.OnClickListener {
 		totalCountFlag = false;
 		friendCountFlag = false;
 		
+		pageLoading = false;
+		listSession++;
 	    listItem.clear();
 		lastItemNum = 0;
 		
@@ -481,6 +493,8 @@ public class Fragment1 extends BaseFragment implements View.OnClickListener {
 		totalCountFlag = false;
 		friendCountFlag = false;
 		
+		pageLoading = false;
+		listSession++;
 		listItem.clear();	
 		lastItemNum = 0;
 		
@@ -538,12 +552,14 @@ public class Fragment1 extends BaseFragment implements View.OnClickListener {
     class GetNetworkImageThread extends Thread{
     	
     	private ArrayList<KTUser> users;
+    	private int session;
     	
     	/**
     	 * Ranks come from each user's own rank, not from the loop index.
     	 */
     	GetNetworkImageThread(ArrayList<KTUser> tmpUsers){
     		users = tmpUsers;
+    		session = listSession;
     	}
     	
     	@Override
@@ -572,6 +588,8 @@ public class Fragment1 extends BaseFragment implements View.OnClickListener {
 	        	          	InputStream is = conn.getInputStream();  
 	        	          	
 	        	          	Bitmap mBitmap = BitmapFactory.decodeStream(is);
+	        	          	is.close();
+	        	          	conn.disconnect();
 	        	          	
 	        	          	// If the decode fails the default image is used. An exception leaves
 	        	          	// the row with no "img" entry.
@@ -590,17 +608,18 @@ public class Fragment1 extends BaseFragment implements View.OnClickListener {
     		}
     		
     		// Sent once with all rows of this page, which the handler adds on the main thread, so
-    		// the count and the redraw see the whole page.
+    		// the count and the redraw see the whole page. The session tells the list they were built for.
     		Message message = new Message();
     		message.what = 1;
     		message.obj = rows;
+    		message.arg1 = session;
     		adHandler.sendMessage(message);
     	}
     }
     
     /**
      * Bound to the looper of the thread that constructs the fragment. It receives the rows of a
-     * page from the image thread and adds them to the list.
+     * page from the image thread and adds them to the list, unless the list was reset meanwhile.
      */
     private Handler adHandler = new Handler() {
 
@@ -609,10 +628,15 @@ public class Fragment1 extends BaseFragment implements View.OnClickListener {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 1:
+				// Rows built for a list that a reset has since replaced are dropped.
+				if(msg.arg1 != listSession){
+					break;
+				}
 				listItem.addAll((ArrayList<HashMap<String,Object>>) msg.obj);
 				// The new size becomes the offset for the next page request and the target
 				// position for the scroll check.
 				listTotalCount = listItem.size();
+				pageLoading = false;
 				adapter.notifyDataSetChanged();
 				break;
 			}

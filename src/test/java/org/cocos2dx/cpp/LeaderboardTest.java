@@ -164,6 +164,9 @@ public class LeaderboardTest {
 		ListView listView = list(tab);
 		assertEquals(1, listView.getFooterViewsCount());
 
+		// Stopping at the footer twice before the page's rows come in asks for that page once.
+		shadowOf(listView).getOnScrollListener().onScroll(listView, 3, 8, 11);
+		shadowOf(listView).getOnScrollListener().onScrollStateChanged(listView, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
 		scrollToFooter(tab);
 		assertEquals(20, rows(tab).size());
 		assertEquals("11 u15 15", rows(tab).get(10));
@@ -226,6 +229,8 @@ public class LeaderboardTest {
 		KTAccountManager.showLoginView(true, (isSuccess, user, error) -> { });
 		View tab = launch();
 
+		// The global page still being built when the friends board opens is not listed there.
+		tab.findViewById(R.id.button2).performClick();
 		click(tab, R.id.button3);
 		assertEquals(Arrays.asList("1 u5 5", "2 u2 2", "3 u1 1"), rows(tab));
 		assertEquals(FRIENDS + 3, label(tab));
@@ -249,6 +254,9 @@ public class LeaderboardTest {
 
 		click(tab, R.id.button3);
 		assertTrue(rows(tab).isEmpty());
+		// Touching the list before any page has come keeps the footer for the pages to come.
+		shadowOf(list(tab)).getOnScrollListener().onScrollStateChanged(list(tab), AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		assertEquals(1, list(tab).getFooterViewsCount());
 		assertEquals("请先登录！", label(tab));
 		assertEquals(View.VISIBLE, tab.findViewById(R.id.login_btn).getVisibility());
 		assertEquals(View.GONE, tab.findViewById(R.id.friend_btn).getVisibility());
