@@ -102,12 +102,17 @@ public class LeaderboardTest {
 
 	/** Scrolls the list so that its footer (at the position after the last row) is on screen. */
 	private static void scrollToFooter(View tab) throws InterruptedException {
+		stopAtFooter(tab);
+		settle();
+	}
+
+	/** Stops the list's scrolling with its footer on screen, without running what that posts. */
+	private static void stopAtFooter(View tab) {
 		ListView listView = list(tab);
 		AbsListView.OnScrollListener listener = shadowOf(listView).getOnScrollListener();
 		int footer = listView.getAdapter().getCount() - 1;
 		listener.onScroll(listView, footer - 7, 8, footer + 1);
 		listener.onScrollStateChanged(listView, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
-		settle();
 	}
 
 	private static Drawable avatar(View tab, int position) {
@@ -165,8 +170,7 @@ public class LeaderboardTest {
 		assertEquals(1, listView.getFooterViewsCount());
 
 		// Stopping at the footer twice before the page's rows come in asks for that page once.
-		shadowOf(listView).getOnScrollListener().onScroll(listView, 3, 8, 11);
-		shadowOf(listView).getOnScrollListener().onScrollStateChanged(listView, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		stopAtFooter(tab);
 		scrollToFooter(tab);
 		assertEquals(20, rows(tab).size());
 		assertEquals("11 u15 15", rows(tab).get(10));
