@@ -116,16 +116,11 @@ public class Fragment1 extends BaseFragment implements View.OnClickListener {
 			public void onGetLeaderboardResult(boolean isSuccess, String leaderboardID, KTLeaderboardPaginator leaderboard, KTError error) {
 	            if (isSuccess) {
 	            	ArrayList<KTUser> users = leaderboard.getUsers();	            	
-	            	int len = users.size();
-	            	
-	            	
-	            	
-	            	if(len == 0){
+	            	if(users.size() == 0){
 	            		layoutView.findViewById(R.id.friend_btn).setVisibility(View.GONE);
 	            		TextView htv2 = (TextView) layoutView.findViewById(R.id.total_count);
 	            		if(listTotalCount == 0){
-	    	            	String tmpP = "\u603b\u4eba\u6570" + "：" + 0;
-	    	            	htv2.setText(tmpP);
+	    	            	htv2.setText("\u603b\u4eba\u6570" + "：" + 0);
 	            		}
 	            		if(moreView != null){
 	            			listView.removeFooterView(moreView);
@@ -133,8 +128,7 @@ public class Fragment1 extends BaseFragment implements View.OnClickListener {
 	            		Toast.makeText(parentCtx, leaderboard.getUsers().toString(), Toast.LENGTH_SHORT).show();
 	            	}
 	            	else{
-	            		GetNetworkImageThread git = new GetNetworkImageThread(users);
-	                	git.start();
+	            		new GetNetworkImageThread(users).start();
 	                	
 	                	// The size of this page. A full page (GET_NUM_ONCE) lets the scroll
 	                	// listener ask for another one, and a short page ends paging.
@@ -147,8 +141,7 @@ public class Fragment1 extends BaseFragment implements View.OnClickListener {
 		                	
 		                	friendCountFlag = false;
 		                	TextView htv2 = (TextView) layoutView.findViewById(R.id.total_count);
-		                	String tmpP = "\u603b\u4eba\u6570" + "：" + leaderboard.getTotal();
-		                	htv2.setText(tmpP);
+		                	htv2.setText("\u603b\u4eba\u6570" + "：" + leaderboard.getTotal());
 	                	}   
 	            	}
 	            }
@@ -166,15 +159,10 @@ public class Fragment1 extends BaseFragment implements View.OnClickListener {
 			public void onGetFriendsLeaderboardResult(boolean isSuccess, String leaderboardID, KTLeaderboardPaginator leaderboard, KTError error) {
 				if (isSuccess) {
 	            	ArrayList<KTUser> users = leaderboard.getUsers();	            	
-	            	int len = users.size();
-	            	
-	            	
-	            	
-	            	if(len == 0){
+	            	if(users.size() == 0){
 	            		if(listTotalCount == 0){
 	            			TextView htv2 = (TextView) layoutView.findViewById(R.id.total_count);
-	    	            	String tmpP = "\u603b\u4eba\u6570" + "：" + 0;
-	    	            	htv2.setText(tmpP);
+	    	            	htv2.setText("\u603b\u4eba\u6570" + "：" + 0);
 	            		}
 	            		if(moreView != null){
 	            			listView.removeFooterView(moreView);
@@ -182,8 +170,7 @@ public class Fragment1 extends BaseFragment implements View.OnClickListener {
 	            		Toast.makeText(parentCtx, leaderboard.getUsers().toString(), Toast.LENGTH_SHORT).show();
 	            	}
 	            	else{
-	            		GetNetworkImageThread git = new GetNetworkImageThread(users);
-	                	git.start();
+	            		new GetNetworkImageThread(users).start();
 	                	
 	                	preGetNum = leaderboard.getItemCount();
 	                	
@@ -192,8 +179,7 @@ public class Fragment1 extends BaseFragment implements View.OnClickListener {
 		                	
 		                	totalCountFlag = false;
 		                	TextView htv2 = (TextView) layoutView.findViewById(R.id.total_count);
-		                	String tmpP = "\u597d\u53cb\u6570" + "：" + leaderboard.getTotal();
-		                	htv2.setText(tmpP);
+		                	htv2.setText("\u597d\u53cb\u6570" + "：" + leaderboard.getTotal());
 	                	}   
 	            	}
 	            }else {
@@ -351,7 +337,6 @@ public class Fragment1 extends BaseFragment implements View.OnClickListener {
 	}
 	
 	private void showFriendsLeaderboard(){
-		int curTotal = listTotalCount;
 		if(curTabTag.equals("tab1")){
 			KTLeaderboard.friendsLeaderboard("classic_01", 0, GET_NUM_ONCE, onGetFriendsLeaderboardListener);
 		}

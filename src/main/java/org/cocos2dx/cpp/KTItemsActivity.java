@@ -12,7 +12,6 @@ public class KTItemsActivity extends BaseListActivity {
 	@Override
 	public String[] items() {
 		// Null when the starting intent carries no "list" extra.
-		String[] items = getIntent().getStringArrayExtra("list");
-		return items;
+		return getIntent().getStringArrayExtra("list");
 	}
 }

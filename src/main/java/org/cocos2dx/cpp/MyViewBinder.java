@@ -13,9 +13,7 @@ public class MyViewBinder implements SimpleAdapter.ViewBinder {
 		// Returning false for everything but a Bitmap in an ImageView lets SimpleAdapter apply its
 		// default binding, for example to drawable ids and text.
 		if(view instanceof ImageView && data instanceof Bitmap){
-			ImageView iv=(ImageView)view;
-			Bitmap bmp= (Bitmap)data;
-			iv.setImageBitmap(bmp);
+			((ImageView)view).setImageBitmap((Bitmap)data);
 			result = true;
 		}       
 		return result;
