@@ -118,9 +118,9 @@ public class Fragment1 extends BaseFragment implements View.OnClickListener {
 	            	ArrayList<KTUser> users = leaderboard.getUsers();	            	
 	            	if(users.size() == 0){
 	            		layoutView.findViewById(R.id.friend_btn).setVisibility(View.GONE);
-	            		TextView htv2 = (TextView) layoutView.findViewById(R.id.total_count);
+	            		TextView countView = (TextView) layoutView.findViewById(R.id.total_count);
 	            		if(listTotalCount == 0){
-	    	            	htv2.setText("\u603b\u4eba\u6570" + "：" + 0);
+	    	            	countView.setText("\u603b\u4eba\u6570" + "：" + 0);
 	            		}
 	            		if(moreView != null){
 	            			listView.removeFooterView(moreView);
@@ -140,8 +140,8 @@ public class Fragment1 extends BaseFragment implements View.OnClickListener {
 		                	totalCountFlag = true;
 		                	
 		                	friendCountFlag = false;
-		                	TextView htv2 = (TextView) layoutView.findViewById(R.id.total_count);
-		                	htv2.setText("\u603b\u4eba\u6570" + "：" + leaderboard.getTotal());
+		                	TextView countView = (TextView) layoutView.findViewById(R.id.total_count);
+		                	countView.setText("\u603b\u4eba\u6570" + "：" + leaderboard.getTotal());
 	                	}   
 	            	}
 	            }
@@ -161,8 +161,8 @@ public class Fragment1 extends BaseFragment implements View.OnClickListener {
 	            	ArrayList<KTUser> users = leaderboard.getUsers();	            	
 	            	if(users.size() == 0){
 	            		if(listTotalCount == 0){
-	            			TextView htv2 = (TextView) layoutView.findViewById(R.id.total_count);
-	    	            	htv2.setText("\u603b\u4eba\u6570" + "：" + 0);
+	            			TextView countView = (TextView) layoutView.findViewById(R.id.total_count);
+	    	            	countView.setText("\u603b\u4eba\u6570" + "：" + 0);
 	            		}
 	            		if(moreView != null){
 	            			listView.removeFooterView(moreView);
@@ -178,8 +178,8 @@ public class Fragment1 extends BaseFragment implements View.OnClickListener {
 		                	friendCountFlag = true;
 		                	
 		                	totalCountFlag = false;
-		                	TextView htv2 = (TextView) layoutView.findViewById(R.id.total_count);
-		                	htv2.setText("\u597d\u53cb\u6570" + "：" + leaderboard.getTotal());
+		                	TextView countView = (TextView) layoutView.findViewById(R.id.total_count);
+		                	countView.setText("\u597d\u53cb\u6570" + "：" + leaderboard.getTotal());
 	                	}   
 	            	}
 	            }else {
@@ -312,8 +312,8 @@ public class Fragment1 extends BaseFragment implements View.OnClickListener {
 	/**
 	 * 1 shows the global board and 2 the friends board. Other values do nothing.
 	 */
-	public void placeView(int curNumInner){
-		switch (curNumInner) {
+	public void placeView(int viewNum){
+		switch (viewNum) {
 		case 1:
 			RefreshGlobalLeaderBoardShow();break;
 		case 2:
@@ -461,8 +461,8 @@ public class Fragment1 extends BaseFragment implements View.OnClickListener {
 			layoutView.findViewById(R.id.friend_btn).setVisibility(View.GONE);
 			
 			if(!friendCountFlag){
-				TextView htv2 = (TextView) layoutView.findViewById(R.id.total_count);
-				htv2.setText("请先登录！");
+				TextView countView = (TextView) layoutView.findViewById(R.id.total_count);
+				countView.setText("请先登录！");
 			}
 		}
 		
@@ -598,7 +598,7 @@ public class Fragment1 extends BaseFragment implements View.OnClickListener {
     		message.what = 1;
     		message.obj = rows;
     		message.arg1 = session;
-    		adHandler.sendMessage(message);
+    		rowsHandler.sendMessage(message);
     	}
     }
     
@@ -606,7 +606,7 @@ public class Fragment1 extends BaseFragment implements View.OnClickListener {
      * Bound to the looper of the thread that constructs the fragment. It receives the rows of a
      * page from the image thread and adds them to the list, unless the list was reset meanwhile.
      */
-    private Handler adHandler = new Handler() {
+    private Handler rowsHandler = new Handler() {
 
 		@Override
 		@SuppressWarnings("unchecked")
