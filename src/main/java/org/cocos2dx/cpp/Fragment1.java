@@ -118,7 +118,7 @@ public class Fragment1 extends BaseFragment implements View.OnClickListener {
 	            	ArrayList<KTUser> users = leaderboard.getUsers();	            	
 	            	if(users.size() == 0){
 	            		layoutView.findViewById(R.id.friend_btn).setVisibility(View.GONE);
-	            		TextView countView = (TextView) layoutView.findViewById(R.id.total_count);
+	            		TextView countView = layoutView.findViewById(R.id.total_count);
 	            		if(listTotalCount == 0){
 	    	            	countView.setText("\u603b\u4eba\u6570" + "：" + 0);
 	            		}
@@ -140,7 +140,7 @@ public class Fragment1 extends BaseFragment implements View.OnClickListener {
 		                	totalCountFlag = true;
 		                	
 		                	friendCountFlag = false;
-		                	TextView countView = (TextView) layoutView.findViewById(R.id.total_count);
+		                	TextView countView = layoutView.findViewById(R.id.total_count);
 		                	countView.setText("\u603b\u4eba\u6570" + "：" + leaderboard.getTotal());
 	                	}   
 	            	}
@@ -161,7 +161,7 @@ public class Fragment1 extends BaseFragment implements View.OnClickListener {
 	            	ArrayList<KTUser> users = leaderboard.getUsers();	            	
 	            	if(users.size() == 0){
 	            		if(listTotalCount == 0){
-	            			TextView countView = (TextView) layoutView.findViewById(R.id.total_count);
+	            			TextView countView = layoutView.findViewById(R.id.total_count);
 	    	            	countView.setText("\u603b\u4eba\u6570" + "：" + 0);
 	            		}
 	            		if(moreView != null){
@@ -178,7 +178,7 @@ public class Fragment1 extends BaseFragment implements View.OnClickListener {
 		                	friendCountFlag = true;
 		                	
 		                	totalCountFlag = false;
-		                	TextView countView = (TextView) layoutView.findViewById(R.id.total_count);
+		                	TextView countView = layoutView.findViewById(R.id.total_count);
 		                	countView.setText("\u597d\u53cb\u6570" + "：" + leaderboard.getTotal());
 	                	}   
 	            	}
@@ -192,7 +192,7 @@ public class Fragment1 extends BaseFragment implements View.OnClickListener {
 		listTotalCount = 0;
 		preGetNum = 0;
 		
-		listView = (ListView) layoutView.findViewById(R.id.list_view_item);
+		listView = layoutView.findViewById(R.id.list_view_item);
 		
 		
 		
@@ -202,7 +202,7 @@ public class Fragment1 extends BaseFragment implements View.OnClickListener {
 		adapter = new SpecialAdapter(parentCtx, listItem,
 				R.layout.list_item, from, to);
 		moreView = inflater.inflate(R.layout.loader_footer, null);
-		TextView loader_tips = (TextView) moreView.findViewById(R.id.loader_tips);
+		TextView loader_tips = moreView.findViewById(R.id.loader_tips);
 		loader_tips.setText("\u66f4\u591a\u52a0\u8f7d");
 		
 		
@@ -461,7 +461,7 @@ public class Fragment1 extends BaseFragment implements View.OnClickListener {
 			layoutView.findViewById(R.id.friend_btn).setVisibility(View.GONE);
 			
 			if(!friendCountFlag){
-				TextView countView = (TextView) layoutView.findViewById(R.id.total_count);
+				TextView countView = layoutView.findViewById(R.id.total_count);
 				countView.setText("请先登录！");
 			}
 		}

@@ -16,7 +16,7 @@ public class MainActivity extends FragmentActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_main);
 		
-		FragmentTabHost tabHost = (FragmentTabHost) findViewById(android.R.id.tabhost);
+		FragmentTabHost tabHost = findViewById(android.R.id.tabhost);
 		tabHost.setup(this, getSupportFragmentManager(), R.id.realtabcontent);
 		tabHost.addTab(tabHost.newTabSpec("tab1").setIndicator("classic"), Fragment1.class, null);
 		tabHost.addTab(tabHost.newTabSpec("tab2").setIndicator("arcade"), Fragment1.class, null);

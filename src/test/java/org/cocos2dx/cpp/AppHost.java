@@ -57,7 +57,7 @@ public class AppHost {
 		Class<? extends FragmentActivity> launcher =
 				Class.forName(launch.getComponent().getClassName()).asSubclass(FragmentActivity.class);
 		FragmentActivity activity = Robolectric.buildActivity(launcher, launch).setup().get();
-		FragmentTabHost tabHost = (FragmentTabHost) activity.findViewById(android.R.id.tabhost);
+		FragmentTabHost tabHost = activity.findViewById(android.R.id.tabhost);
 		for (String tab : new String[] {"tab1", "tab2", "tab3"}) {
 			tabHost.setCurrentTabByTag(tab);
 			settle();
@@ -87,13 +87,13 @@ public class AppHost {
 
 	/** The view of the selected tab's Fragment1. */
 	static View currentTab(FragmentActivity activity) {
-		FragmentTabHost tabHost = (FragmentTabHost) activity.findViewById(android.R.id.tabhost);
+		FragmentTabHost tabHost = activity.findViewById(android.R.id.tabhost);
 		return activity.getSupportFragmentManager().findFragmentByTag(tabHost.getCurrentTabTag()).getView();
 	}
 
 	/** Each listed row as "rank nickname score", drawn by the list's adapter; the footer left out. */
 	static List<String> rows(View tab) {
-		ListView listView = (ListView) tab.findViewById(R.id.list_view_item);
+		ListView listView = tab.findViewById(R.id.list_view_item);
 		List<String> rows = new ArrayList<String>();
 		for (int i = 0; i < listView.getAdapter().getCount() - listView.getFooterViewsCount(); i++) {
 			View row = listView.getAdapter().getView(i, null, listView);

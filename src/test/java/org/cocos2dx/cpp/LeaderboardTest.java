@@ -97,7 +97,7 @@ public class LeaderboardTest {
 	}
 
 	private static ListView list(View tab) {
-		return (ListView) tab.findViewById(R.id.list_view_item);
+		return tab.findViewById(R.id.list_view_item);
 	}
 
 	/** Scrolls the list so that its footer (at the position after the last row) is on screen. */
