@@ -41,7 +41,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
-/** The jobs of the leaderboard tabs, run through MainActivity and Fragment1 as the app joins them. */
+/** What the leaderboard tabs do, run through MainActivity and Fragment1 as the app joins them. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class LeaderboardTest {
